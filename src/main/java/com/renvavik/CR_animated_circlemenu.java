@@ -282,7 +282,7 @@ public class CR_animated_circlemenu extends BT_fragment {
 		  int buttonY=0;
 			// Offsets stay 0 unless the menu is being opened, so the opened ring uses the same
 			// placement formula as animateMenu.
-			if (isClosed){
+			if (!isClosed){
 			  Double degree=(i+1.0)*360.0/numberOfItems;
 			  Double baseDegree=270.0-(360.0/numberOfItems);
 			  Double degreeToUse=degree+baseDegree;
@@ -295,7 +295,7 @@ public class CR_animated_circlemenu extends BT_fragment {
 			Button tmpButton=(Button) theContainer.findViewById(tmpID);
 			  RelativeLayout.LayoutParams thelp=new RelativeLayout.LayoutParams((int) buttonSize,(int) buttonSize);
 			  thelp.setMargins(((int)(screenWidth-(int)buttonSize)/2)+buttonX,((int)((screenHeight-(int)buttonSize)/2)-navBarHeight-20)+buttonY,0,0);	
-			  if (!isClosed){
+			  if (isClosed){
 				  tmpButton.setVisibility(View.INVISIBLE);
 			  }else{
 				  tmpButton.setVisibility(View.VISIBLE);
