@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import java.util.Calendar;
 
@@ -44,6 +45,9 @@ public class CalendarEventTest {
 
 		EditText title = (EditText) host.findViewById(R.id.editText1);
 		assertEquals("Title Of Event", title.getHint().toString());
+		assertEquals(0xFF0099CC, title.getHintTextColors().getDefaultColor());
+		ImageButton add = (ImageButton) host.findViewById(R.id.button1);
+		assertEquals(R.drawable.addtouser, shadowOf(add.getDrawable()).getCreatedFromResId());
 		title.setText("Team meeting");
 		((EditText) host.findViewById(R.id.editText2)).setText("Plans for spring");
 		((EditText) host.findViewById(R.id.editText3)).setText("Room 4");
@@ -53,7 +57,7 @@ public class CalendarEventTest {
 		pickDate(host, R.id.button4, 2027, Calendar.MARCH, 16);
 		pickTime(host, R.id.button5, 17, 45);
 
-		host.findViewById(R.id.button1).performClick();
+		add.performClick();
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, intent.getAction());
 		assertEquals(CalendarContract.Events.CONTENT_URI, intent.getData());

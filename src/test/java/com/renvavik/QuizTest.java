@@ -103,6 +103,7 @@ public class QuizTest {
 		wait(1);
 		assertEquals("Closest planet to the sun?", text(host, R.id.questionText));
 		assertEquals("2 of 2", text(host, R.id.questionNumberLabel));
+		assertTrue(text(host, R.id.timerView).matches("0:0\\d"));
 		Button wrong = button(host, "Venus");
 		wrong.performClick();
 		assertEquals(0xFFFF0000, color(wrong));
