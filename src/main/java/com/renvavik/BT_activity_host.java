@@ -29,6 +29,10 @@ public class BT_activity_host extends Activity {
 		theFragment.screenData = theScreen;
 		theFragment.screenItemId = theScreen.getItemId();
 		theFragment.fragmentName = theScreen.getItemType();
+		// the screen's JSON, from which BT_fragment gets its item back when the system re-creates it
+		Bundle theArguments = new Bundle();
+		theArguments.putString("screenJson", theScreen.getJsonObject().toString());
+		theFragment.setArguments(theArguments);
 		FragmentTransaction theTransaction = getFragmentManager().beginTransaction().replace(android.R.id.content, theFragment);
 		if(addToBackStack){
 			theTransaction.addToBackStack(null);

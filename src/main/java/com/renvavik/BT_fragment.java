@@ -5,6 +5,9 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The base of every screen: its configuration, progress and alert dialogs, and the loading of
  * other screens.
@@ -21,6 +24,22 @@ public class BT_fragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// the screens add their own items to the options menu
 		setHasOptionsMenu(true);
+		// re-created by the system (after a rotation, say): the item comes back from the arguments
+		if(screenData == null){
+			JSONObject theJson;
+			try{
+				theJson = new JSONObject(getArguments().getString("screenJson"));
+			}catch(JSONException e){
+				theJson = new JSONObject();
+			}
+			screenData = new BT_item();
+			screenData.setItemId(theJson.optString("itemId", ""));
+			screenData.setItemType(theJson.optString("itemType", ""));
+			screenData.setItemNickname(theJson.optString("itemNickname", ""));
+			screenData.setJsonObject(theJson);
+			screenItemId = screenData.getItemId();
+			fragmentName = screenData.getItemType();
+		}
 	}
 
 	public void showProgress(String theTitle, String theMessage){

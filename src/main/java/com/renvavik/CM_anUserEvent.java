@@ -65,6 +65,13 @@ public class CM_anUserEvent extends BT_fragment {
         
         startCalendar=Calendar.getInstance();
         endCalendar=Calendar.getInstance();
+        // Until a picker reports a value, start and end are today at the current time, as the
+        // pickers first show them.
+        pYear=pYear2=startCalendar.get(Calendar.YEAR);
+        pMonth=pMonth2=startCalendar.get(Calendar.MONTH);
+        pDay=pDay2=startCalendar.get(Calendar.DAY_OF_MONTH);
+        tpH=tpH2=startCalendar.get(Calendar.HOUR_OF_DAY);
+        tpM=tpM2=startCalendar.get(Calendar.MINUTE);
         
       //----------From Time------ 
         
@@ -103,9 +110,10 @@ public class CM_anUserEvent extends BT_fragment {
                   * Set Call back to capture selected time
                   */
 				date.setCallBack(ontime);
-				// The picker dialog calls the listener stored by setCallBack; that listener lives
-				// only on this fragment instance, so if the system recreates the dialog (for
-				// example on rotation) the new instance has no callback and the choice is lost.
+				// The picker dialog calls the listener stored by setCallBack. If the system
+				// recreates the dialog (for example on rotation), the new instance takes the
+				// listener of the recreated screen, found by the target's request code.
+				date.setTargetFragment(CM_anUserEvent.this, TIME_DIALOG_ID);
 				date.show(getFragmentManager(), "Date Picker");
 			}
 		});
@@ -151,6 +159,7 @@ public class CM_anUserEvent extends BT_fragment {
                   * Set Call back to capture selected time
                   */
 				date.setCallBack(currenttime);
+				date.setTargetFragment(CM_anUserEvent.this, TIME_DIALOG_ID2);
 				date.show(getFragmentManager(), "Date Picker");
 			}
 		});
@@ -196,6 +205,7 @@ public class CM_anUserEvent extends BT_fragment {
                   * Set Call back to capture selected date
                   */
 				date.setCallBack(ondate);
+				date.setTargetFragment(CM_anUserEvent.this, DATE_DIALOG_ID);
 				date.show(getFragmentManager(), "Date Picker");		
 				// date.year is read right after show(), before the user picks anything, so it
 				// holds only the value copied in by setArguments (today's year), never the chosen
@@ -250,6 +260,7 @@ public class CM_anUserEvent extends BT_fragment {
                   * Set Call back to capture selected date
                   */
 				date.setCallBack(currentdate);
+				date.setTargetFragment(CM_anUserEvent.this, DATE_DIALOG_ID2);
 				date.show(getFragmentManager(), "Date Picker");		
 				int pickedYear=date.year;
 			}
@@ -282,10 +293,8 @@ public class CM_anUserEvent extends BT_fragment {
 		@Override
 		public void onClick(View v) {
 			Calendar calendar2=Calendar.getInstance();
-			// Fields pYear..pDay2 and tpH..tpM2 start at 0 and change only when a picker reports a
-			// value, so if the user never sets a start date this builds year 0, January 0, which
-			// Calendar's lenient mode rolls back into the previous month. Times default to
-			// midnight the same way.
+			// Fields pYear..pDay2 and tpH..tpM2 hold today and the current time until a picker
+			// reports a value.
 			startCalendar.set(pYear, pMonth, pDay,tpH,tpM);
 			// End is built independently of start; nothing here checks that it falls after the
 			// start, so a reversed range is passed on to the calendar app as given.
@@ -317,7 +326,7 @@ public class CM_anUserEvent extends BT_fragment {
 		 int tpH,tpM,tpH2,tpM2;
 		 
 		/**
-		 * These IDs are not referenced anywhere in this class.
+		 * The pickers' request codes, which tell a recreated picker which listener is its own.
 		 */
 		static final int DATE_DIALOG_ID = 0;
 		static final int TIME_DIALOG_ID=1;
@@ -325,11 +334,10 @@ public class CM_anUserEvent extends BT_fragment {
 		static final int TIME_DIALOG_ID2=3;
 		    
 		/**
-		 * Non-static inner class holding a reference to the enclosing screen; the framework can
-		 * only recreate a DialogFragment through a public no-argument constructor of a static
-		 * class, so restoring this one after a configuration change is not possible.
+		 * Static, so that the framework can recreate it through its public no-argument
+		 * constructor after a configuration change.
 		 */
-		public class DatePickerFragment extends DialogFragment {
+		public static class DatePickerFragment extends DialogFragment {
 		    DatePickerDialog.OnDateSetListener ondateSet;
 		    private int year, month, day;
 
@@ -354,11 +362,15 @@ public class CM_anUserEvent extends BT_fragment {
 
 
 		    public Dialog onCreateDialog(Bundle savedInstanceState) {
+		            if (ondateSet == null) {
+		                CM_anUserEvent screen = (CM_anUserEvent) getTargetFragment();
+		                ondateSet = getTargetRequestCode() == DATE_DIALOG_ID ? screen.ondate : screen.currentdate;
+		            }
 		            return new DatePickerDialog(getActivity(), ondateSet, year, month, day);
 		    }
 		}
 		//-----TIME PICKER
-		public class TimePickerFragment extends DialogFragment {
+		public static class TimePickerFragment extends DialogFragment {
 			TimePickerDialog.OnTimeSetListener onTimeSet;
 			private int hour,minute;
 
@@ -380,6 +392,10 @@ public class CM_anUserEvent extends BT_fragment {
 			}
 
 			public Dialog onCreateDialog(Bundle savedInstanceState) {
+				if (onTimeSet == null) {
+					CM_anUserEvent screen = (CM_anUserEvent) getTargetFragment();
+					onTimeSet = getTargetRequestCode() == TIME_DIALOG_ID ? screen.ontime : screen.currenttime;
+				}
 				// The final false asks for a 12-hour clock display; onTimeSet still reports
 				// hourOfDay in 0-23.
 				return new TimePickerDialog(getActivity(),onTimeSet,hour,minute, false);

@@ -78,6 +78,7 @@ public class CR_animated_circlemenu extends BT_fragment {
       thisScreensView = inflater.inflate(R.layout.cr_screen_animated_circlemenu,
             container, false);
       isClosed=false;
+      didLoadData=false;
       menuItems=new ArrayList<BT_item>();
       theButtons=new ArrayList<View>();
       // The small-device values, or the defaults of 300 and 75, are read first. Large devices then
@@ -130,8 +131,11 @@ public class CR_animated_circlemenu extends BT_fragment {
     public void onResume() {
         super.onResume();                
         // Passing an empty string makes parseScreenData read "childItems" from the screen's own
-        // configuration. This runs on every resume.
-        parseScreenData("");
+        // configuration. This runs once for each view, so a second resume adds no second set of
+        // buttons.
+        if (!didLoadData){
+            parseScreenData("");
+        }
     }	
 	
 	public void animateMenu(){
@@ -395,7 +399,7 @@ public class CR_animated_circlemenu extends BT_fragment {
 		        		String theButtonImg="";
 		        		 // background image
 		        		  
-		        		  int randomButton=(int) (Math.random()*10);
+		        		  int randomButton=(int) (Math.random()*10)+1;
 		        		  if (randomButton<1) randomButton=1;
 		        		  if (randomButton>10) randomButton=10;
 		        		  String randomButtonName="cr_button"+randomButton+".png";

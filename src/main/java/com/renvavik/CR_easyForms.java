@@ -176,12 +176,14 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 			ColorDrawable dividerColor = new ColorDrawable(BT_color.getColorFromHexString(listRowSeparatorColor));
 			myListView.setDivider(dividerColor);
 			myListView.setDividerHeight(1);
+		}else{
+			ColorDrawable dividerColor = new ColorDrawable(BT_color.getColorFromHexString("clear"));
+			myListView.setDivider(dividerColor);
+			myListView.setDividerHeight(1);
 		}
-		ColorDrawable dividerColor = new ColorDrawable(BT_color.getColorFromHexString("clear"));
-		myListView.setDivider(dividerColor);
-		myListView.setDividerHeight(1);
 
 		this.didCreate = true;
+		this.didLoadData = false;
 
 		return thisScreensView;		
 	}
@@ -199,8 +201,9 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 		}
 
 		// The cache file name always includes the item id, so this check passes whenever the view
-		// was created. Cached data is used first, then the download, then the configuration.
-		if(saveAsFileName.length()>1){
+		// was created. Cached data is used first, then the download, then the configuration. The
+		// rows load once for each view, so values typed before another activity came up stay.
+		if(saveAsFileName.length()>1 && !didLoadData){
 			if(BT_fileManager.doesCachedFileExist(saveAsFileName)){
 				BT_debugger.showIt(this.fragmentName+":onStart using cached screen data");
 				String parseData = BT_fileManager.readTextFileFromCache(saveAsFileName);
@@ -580,13 +583,24 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 		}
 	};
 
+	// shows the error text of a submission that failed, while the screen is still shown
+	Handler postFailedHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if(isAdded()){
+				showAlert(getString(R.string.errorTitle), (String) msg.obj);
+			}
+		}
+	};
+
 	/********************************************************************************************************
 	 * writes and reads text files in the app's private storage, used for the saved form data
 	 *******************************************************************************************************/
 	private void writeToFile(String data, String fileName) {
 		try {
-			// Mode 0 is private mode. An existing file with the same name is replaced.
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getActivity().openFileOutput(fileName, 0));
+			// Mode 0 is private mode. An existing file with the same name is replaced. A "/" in the
+			// name is written as %2F, so the file stays in the app's folder.
+			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getActivity().openFileOutput(fileName.replace("/", "%2F"), 0));
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 		}
@@ -598,7 +612,7 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 	private String readFromFile(String fileName) {
 		String ret = "";
 		try {
-			InputStream inputStream = getActivity().openFileInput(fileName);
+			InputStream inputStream = getActivity().openFileInput(fileName.replace("/", "%2F"));
 			if ( inputStream != null ) {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -670,10 +684,9 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 		BT_debugger.showIt(this.fragmentName+": retrieveSavedFileNames");
 		String savedFiles = BT_strings.getPrefString("savedFiles_"+screenData.getItemId());
 		BT_debugger.showIt(this.fragmentName+": savedFiles="+savedFiles);
-		// Names are stored in one preference string joined by two commas. When the preference is
-		// empty, split returns an array holding one empty string, not an empty array, so callers
-		// must skip empty names.
-		savedFileNames = savedFiles.split(",,");		
+		// Names are stored in one preference string joined by two commas. An empty preference
+		// gives no names.
+		savedFileNames = savedFiles.length()>0 ? savedFiles.split(",,") : new String[0];		
 	}
 	
 	public void saveFormDataToCache(String fileName){
@@ -751,7 +764,14 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 		
 		BT_debugger.showIt(this.fragmentName+": posting data:\n"+encodedString+"\n to:"+scriptURL);
 
-		performPost(encodedString,scriptURL);
+		// performPost waits for the request, so it runs off the UI thread
+		final String postData = encodedString;
+		final String postURL = scriptURL;
+		new Thread(new Runnable() {
+			public void run() {
+				performPost(postData,postURL);
+			}
+		}).start();
 	}
 	
 	public void saveButtonPressed(){
@@ -797,8 +817,9 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 	    					savedFiles += thisName+",,";
 	    				}
 	    				// The duplicate check ignores case, so saving "Form" when "form" is listed
-	    				// overwrites that file but does not add a second entry.
+	    				// writes the data to that listed file and does not add a second entry.
 	    				if(thisName.equalsIgnoreCase(fileName)){
+	    					saveFormDataToCache(thisName);
 	    					addName=false;
 	    				}
 	    			}
@@ -847,7 +868,7 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 	/**
 	 * Runs the POST on a worker thread and then joins it, so the caller blocks until the request
 	 * ends. The result is the response body, one line per "\n", or the text of the exception that
-	 * ended the request.
+	 * ended the request, which is also shown in an alert.
 	 */
 	public String performPost(final String encodedData,final String theURL) {
 		Thread performPostThread = new Thread(new Runnable() {
@@ -871,6 +892,7 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 
         			// Send request
         			dataout.writeBytes(encodedData);
+        			dataout.close();
 
         			// Get the response
         			in = new BufferedReader(new InputStreamReader(urlC.getInputStream()),8096);
@@ -883,12 +905,15 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
         			}
         			response = sb.toString();
         			in.close();
+        			urlC.disconnect();
 
         		} catch(ProtocolException pe){
         			response = pe.toString();
+        			postFailedHandler.sendMessage(postFailedHandler.obtainMessage(0, response));
 
         		}catch (IOException e) {
         			response = e.toString();
+        			postFailedHandler.sendMessage(postFailedHandler.obtainMessage(0, response));
         		} finally {
         			try {
         				if (out != null) {

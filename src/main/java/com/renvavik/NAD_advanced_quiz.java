@@ -296,6 +296,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 		setupQuizSounds();
 				
 		didCreate = true;
+		didInit = false;
 		return thisScreensView;
 	} // onCreateView
 	
@@ -571,6 +572,25 @@ public class NAD_advanced_quiz extends BT_fragment {
 	public void onResume() {	
 		BT_debugger.showIt(fragmentName + ":onResume");
 		super.onResume();
+		
+		// onPause released the sound players, so they are loaded again.
+		if (soundPlayerCorrect == null && soundPlayerIncorrect == null && soundPlayerFinished == null && soundPlayerReward == null) {
+			setupQuizSounds();
+		}
+		
+		// The questions load once for each view. Back from another activity the quiz goes on where
+		// it was, and the timer and answer delay that onStop removed are posted again.
+		if (didInit) {
+			if (startTime != null && quizIsComplete < 1) {
+				updateTimeHandler.removeCallbacks(mUpdateTimeTask);
+				updateTimeHandler.postDelayed(mUpdateTimeTask, 100);
+				if (allowNext < 1 && getFragmentManager().findFragmentByTag("explanation alert") == null) {
+					syncDelay();
+				}
+			}
+			return;
+		}
+		didInit = true;
 		
 		// Order of sources: the cached file wins; then an http(s) dataURL is downloaded; then a
 		// BT_Docs asset is read; an empty dataURL means the screen's embedded childItems. A
@@ -1209,18 +1229,32 @@ public class NAD_advanced_quiz extends BT_fragment {
 					
 					BT_debugger.showIt(fragmentName + ":" + "showNextQuestion. Downloading image from: \"" + tmpImageURL + "\"");
 					
-					// not found in cache, so need to download it
-					BT_downloader objDownloader = new BT_downloader(tmpImageURL);
+					// not found in cache, so need to download it, off the UI thread; the image is
+					// shown when it arrives, if its question is still the current one
+					final BT_downloader objDownloader = new BT_downloader(tmpImageURL);
 					objDownloader.setSaveAsFileName(useImageName);
-					Drawable d = objDownloader.downloadDrawable();
-					
-					if (quizImageCornerRadius > 0) {
-						Bitmap b = ((BitmapDrawable)d).getBitmap();
-						b = BT_viewUtilities.getRoundedImage(b, quizImageCornerRadius);
-						d = new BitmapDrawable(b);
-					}
-					
-					questionImageView.setImageDrawable(d);
+					final int forQuestion = currentQuestion;
+					new Thread(new Runnable() {
+						public void run() {
+							final Drawable downloaded = objDownloader.downloadDrawable();
+							questionImageView.post(new Runnable() {
+								public void run() {
+									if (forQuestion != currentQuestion) {
+										return;
+									}
+									Drawable d = downloaded;
+									
+									if (quizImageCornerRadius > 0) {
+										Bitmap b = ((BitmapDrawable)d).getBitmap();
+										b = BT_viewUtilities.getRoundedImage(b, quizImageCornerRadius);
+										d = new BitmapDrawable(b);
+									}
+									
+									questionImageView.setImageDrawable(d);
+								}
+							});
+						}
+					}).start();
 					questionImageView.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -1332,8 +1366,9 @@ public class NAD_advanced_quiz extends BT_fragment {
 		Button clickedButton = (Button) v;
 		String selectedAnswer = (clickedButton.getText().toString());
 		// This runs before the quizIsComplete check. On the finish menu, currentQuestion is 0, so
-		// it reads the first item, and the result is never used.
-		BT_item tmpQuestion = (BT_item) childItems.get(currentQuestion);
+		// it reads the first item, or an empty one when there are no questions, and the result is
+		// never used.
+		BT_item tmpQuestion = currentQuestion < childItems.size() ? (BT_item) childItems.get(currentQuestion) : new BT_item();
 		String correctAnswer = BT_strings.getJsonPropertyValue(tmpQuestion.getJsonObject(), "correctAnswerText", "");
 		isCorrect = false;
 		
@@ -1476,6 +1511,10 @@ public class NAD_advanced_quiz extends BT_fragment {
 
 	public void showSimpleAlert() {
 		DialogFragment alertFragment = new showAlertDialog();
+		Bundle args = new Bundle();
+		args.putString("explanationText", explanationText);
+		alertFragment.setArguments(args);
+		alertFragment.setTargetFragment(this, 0);
 		alertFragment.show(getFragmentManager(), "explanation alert");
 	}
 	
@@ -1531,6 +1570,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 				AssetFileDescriptor afd = renvavik_appDelegate.getApplication().getAssets().openFd("BT_Audio/" + quizSoundEffectFileNameCorrect);
 				soundPlayerCorrect = new MediaPlayer();
 				soundPlayerCorrect.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				soundPlayerCorrect.prepareAsync();
 
 			} catch (Exception e) {
@@ -1545,6 +1585,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 				AssetFileDescriptor afd = renvavik_appDelegate.getApplication().getAssets().openFd("BT_Audio/" + quizSoundEffectFileNameIncorrect);
 				soundPlayerIncorrect = new MediaPlayer();
 				soundPlayerIncorrect.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				soundPlayerIncorrect.prepareAsync();
 
 			} catch (Exception e) {
@@ -1559,6 +1600,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 				AssetFileDescriptor afd = renvavik_appDelegate.getApplication().getAssets().openFd("BT_Audio/" + quizSoundEffectFileNameFinished);
 				soundPlayerFinished = new MediaPlayer();
 				soundPlayerFinished.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				soundPlayerFinished.prepareAsync();
 
 			} catch (Exception e) {
@@ -1572,6 +1614,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 				AssetFileDescriptor afd = renvavik_appDelegate.getApplication().getAssets().openFd("BT_Audio/" + quizSoundEffectFileNameReward);
 				soundPlayerReward = new MediaPlayer();
 				soundPlayerReward.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				soundPlayerReward.prepareAsync();
 			} catch (Exception e) {
 				BT_debugger.showIt(fragmentName + ":EXCEPTION setting up quizSoundEffectFileNameReward. Message: " + e.toString());
@@ -1766,6 +1809,8 @@ public void changeIncorrectBackgroundColor (Button button) {
 
 		
 			updateTimeHandler.removeCallbacks(mUpdateTimeTask);
+			// a tick message that mDelayTask queued would post the timer again
+			updateTimeHandler.removeMessages(0);
 			
 			// The same m:ss breakdown as the timer. totalSeconds gets only the leftover seconds (0
 			// to 59), not the full total.
@@ -1933,20 +1978,21 @@ public void changeIncorrectBackgroundColor (Button button) {
 	// ###################### DIALOG SUBCLASS #####################
 	// ############################################################
 
-	// Explanation alert shown between questions
+	// Explanation alert shown between questions; static, so that the framework can recreate it,
+	// with its text from its arguments and the quiz as its target
 	
-	public class showAlertDialog extends DialogFragment {	
+	public static class showAlertDialog extends DialogFragment {	
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the Builder 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setMessage(explanationText)
+			builder.setMessage(getArguments().getString("explanationText"))
 					.setPositiveButton("Continue",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									BT_debugger.showIt("running showNextQuestion inside alert dialog");
-				        			showNextQuestion();
+				        			((NAD_advanced_quiz) getTargetFragment()).showNextQuestion();
 								}
 							});
 	

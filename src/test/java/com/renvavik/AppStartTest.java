@@ -15,14 +15,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+	// the last started app's controller, to pause, stop, resume or re-create it
+	static ActivityController<BT_activity_host> controller;
+
 	static BT_activity_host start(){
-		BT_activity_host host = Robolectric.buildActivity(BT_activity_host.class).setup().get();
+		controller = Robolectric.buildActivity(BT_activity_host.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return host;
+		return controller.get();
+	}
+
+	// re-creates the activity, as a rotation does
+	static BT_activity_host rotate(){
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
 	}
 
 	// starts the app on a configuration of the test's own

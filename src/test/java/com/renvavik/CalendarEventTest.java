@@ -1,6 +1,7 @@
 package com.renvavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -73,5 +74,44 @@ public class CalendarEventTest {
 		assertEquals("Plans for spring", intent.getStringExtra(CalendarContract.Events.DESCRIPTION));
 		assertEquals("Room 4", intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
 		assertEquals("ann@example.com,bob@example.com", intent.getStringExtra(Intent.EXTRA_EMAIL));
+	}
+
+	@Test
+	public void withNothingPickedTheEventStartsAndEndsNow(){
+		BT_activity_host host = AppStartTest.start();
+		host.findViewById(4000).performClick();
+		AppStartTest.currentScreen(host);
+		host.findViewById(R.id.button1).performClick();
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertTrue(Math.abs(intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) - System.currentTimeMillis()) < 120000);
+		assertTrue(Math.abs(intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - System.currentTimeMillis()) < 120000);
+	}
+
+	@Test
+	public void pickersShownDuringARotationComeBackAndStillSetTheEvent(){
+		BT_activity_host host = AppStartTest.start();
+		host.findViewById(4000).performClick();
+		AppStartTest.currentScreen(host);
+		host.findViewById(R.id.button2).performClick();
+		host = AppStartTest.rotate();
+		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		datePicker.updateDate(2027, Calendar.MARCH, 15);
+		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStartTest.currentScreen(host);
+		host.findViewById(R.id.button1).performClick();
+		Calendar begin = Calendar.getInstance();
+		begin.setTimeInMillis(shadowOf(host).getNextStartedActivity().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+		assertEquals("2027-2-15", begin.get(Calendar.YEAR) + "-" + begin.get(Calendar.MONTH) + "-" + begin.get(Calendar.DAY_OF_MONTH));
+
+		host.findViewById(R.id.button5).performClick();
+		host = AppStartTest.rotate();
+		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		timePicker.updateTime(17, 45);
+		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStartTest.currentScreen(host);
+		host.findViewById(R.id.button1).performClick();
+		Calendar end = Calendar.getInstance();
+		end.setTimeInMillis(shadowOf(host).getNextStartedActivity().getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+		assertEquals("17:45", end.get(Calendar.HOUR_OF_DAY) + ":" + end.get(Calendar.MINUTE));
 	}
 }

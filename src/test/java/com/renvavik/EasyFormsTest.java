@@ -1,6 +1,7 @@
 package com.renvavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +42,9 @@ public class EasyFormsTest {
 	private volatile String rows = "";
 	private volatile String lastPath = "";
 	private volatile String posted = "";
+	private volatile CountDownLatch hold = null;
+	private volatile boolean answered = false;
+	private volatile int status = 200;
 
 	@Before
 	public void startServer() throws Exception{
@@ -46,8 +52,15 @@ public class EasyFormsTest {
 		server.createContext("/", exchange -> {
 			lastPath = exchange.getRequestURI().getPath();
 			posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			try{
+				if(hold != null){
+					hold.await(5, TimeUnit.SECONDS);
+				}
+			}catch(InterruptedException e){
+			}
+			answered = true;
 			byte[] body = (lastPath.startsWith("/rows") ? rows : "thanks").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
 			out.close();
@@ -117,6 +130,11 @@ public class EasyFormsTest {
 		assertNotNull(menu.findItem(2));
 		assertNotNull(menu.findItem(3));
 		assertNotNull(menu.findItem(4));
+
+		// values typed before another activity came up stay
+		field(host, 0).setText("Ann");
+		AppStartTest.controller.pause().stop().restart().start().resume();
+		assertEquals("Ann", field(host, 0).getText().toString());
 	}
 
 	@Test
@@ -155,16 +173,35 @@ public class EasyFormsTest {
 		shadowOf(dialog).clickOnItem(0);
 		assertEquals("Ann", field(host, 0).getText().toString());
 		assertEquals("Reykjavik", field(host, 1).getText().toString());
+
+		// a name with a slash
+		field(host, 0).setText("Zed");
+		save(host, "12/24");
+		field(host, 0).setText("Bob");
+		assertTrue(shadowOf(host).clickMenuItem(3));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Zed", field(host, 0).getText().toString());
 	}
 
 	@Test
-	public void submitPostsTheFilledFieldsUrlEncoded(){
+	public void submitPostsTheFilledFieldsUrlEncodedAndShowsAFailure() throws Exception{
 		BT_activity_host host = AppStartTest.start(config(""));
 		field(host, 0).setText("Ann");
 		field(host, 1).setText("New York");
+		// the screen does not wait for a slow server
+		hold = new CountDownLatch(1);
 		assertTrue(shadowOf(host).clickMenuItem(4));
+		assertFalse(answered);
+		hold.countDown();
+		waitFor(() -> answered);
 		assertEquals("/submit", lastPath);
 		assertEquals("name=Ann&city=New+York", posted);
+
+		status = 500;
+		assertTrue(shadowOf(host).clickMenuItem(4));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(host.getString(R.string.errorTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("500"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renvavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,8 @@ public class QuizTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(quiz.soundPlayerCorrect).getState());
 		assertEquals("What is 2 + 2?", text(host, R.id.questionText));
 
+		// another activity comes up and goes: the quiz goes on, with its sounds
+		AppStartTest.controller.pause().stop().restart().start().resume();
 		wait(1);
 		assertEquals("Closest planet to the sun?", text(host, R.id.questionText));
 		assertEquals("2 of 2", text(host, R.id.questionNumberLabel));
@@ -124,9 +130,10 @@ public class QuizTest {
 	@Test
 	public void explanationAlertAfterAWrongAnswerAndTheExplanationScreen(){
 		String explained = ",\"exp_screen_enable\":\"1\",\"exp_screen_text\":\"Because.\",\"expScreenNicknameId\":\"explain\"}";
-		BT_activity_host host = AppStartTest.start(screens(
+		String config = screens(
 				quiz("\"delay_between_questions\":\"1\",\"enableWrongAnswerExplanation\":\"1\",", Q1 + explained + "," + Q2 + explained),
-				"{\"itemId\":\"explain\",\"itemType\":\"CM_anUserEvent\"}"));
+				"{\"itemId\":\"explain\",\"itemType\":\"CM_anUserEvent\"}");
+		BT_activity_host host = AppStartTest.start(config);
 		// a right answer goes straight on
 		button(host, "4").performClick();
 		wait(1);
@@ -143,6 +150,16 @@ public class QuizTest {
 
 		((NAD_advanced_quiz) AppStartTest.currentScreen(host)).showBigAlert();
 		assertEquals("explain", ((BT_fragment) AppStartTest.currentScreen(host)).screenItemId);
+
+		// the alert comes back after a rotation, and its Continue goes on with the quiz
+		host = AppStartTest.start(config);
+		button(host, "3").performClick();
+		wait(1);
+		host = AppStartTest.rotate();
+		alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Because.", shadowOf(alert).getMessage());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("What is 2 + 2?", text(host, R.id.questionText));
 	}
 
 	@Test
@@ -162,6 +179,8 @@ public class QuizTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(results + "\nBeat that\nhttp://example.com/quiz", send.getStringExtra(Intent.EXTRA_TEXT));
+		AppStartTest.controller.pause().stop().restart().start().resume();
+		assertEquals(results, text(host, R.id.questionText));
 
 		button(host, "Show Reward").performClick();
 		assertEquals("reward", ((BT_fragment) AppStartTest.currentScreen(host)).screenItemId);
@@ -201,8 +220,18 @@ public class QuizTest {
 		String question = Q1 + ",\"number_of_answers\":\"2\",\"isImageIncluded\":\"1\",\"imageURLSmallDevice\":\"" + base + "/q1.png\"}";
 		byte[] questions = ("{\"childItems\":[" + question + "," + question + "]}").getBytes(StandardCharsets.UTF_8);
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/cr_save.png"));
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean imageSent = new AtomicBoolean();
 		server.createContext("/", exchange -> {
-			byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png : questions;
+			boolean image = exchange.getRequestURI().getPath().endsWith(".png");
+			try{
+				if(image){
+					release.await(5, TimeUnit.SECONDS);
+					imageSent.set(true);
+				}
+			}catch(InterruptedException e){
+			}
+			byte[] body = image ? png : questions;
 			exchange.sendResponseHeaders(200, body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
@@ -220,6 +249,15 @@ public class QuizTest {
 			assertEquals(View.VISIBLE, quiz.buttonArray[1].getVisibility());
 			assertEquals(View.GONE, quiz.buttonArray[2].getVisibility());
 			assertEquals(new String(questions, StandardCharsets.UTF_8), BT_fileManager.readTextFileFromCache("quiz_screenData.txt"));
+			// the question shows while its image is on its way, and the image when it comes
+			assertFalse(imageSent.get());
+			release.countDown();
+			ImageView image = (ImageView) host.findViewById(R.id.questionImage);
+			for(int i = 0; i < 250 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.bt_blank; i++){
+				Thread.sleep(20);
+				AppStartTest.currentScreen(host);
+			}
+			assertTrue(shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.bt_blank);
 			assertTrue(BT_fileManager.doesCachedFileExist(BT_strings.getSaveAsFileNameFromURL(base + "/q1.png")));
 		}finally{
 			server.stop(0);
@@ -236,5 +274,10 @@ public class QuizTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(alert);
 		assertEquals(host.getString(R.string.errorItems), shadowOf(alert).getMessage());
+
+		// an empty question list ends at once, and its finish menu works
+		host = AppStartTest.start(screens(quiz("", "")));
+		button(host, "Try Again").performClick();
+		assertEquals("Quiz Complete", text(host, R.id.scoreView));
 	}
 }
