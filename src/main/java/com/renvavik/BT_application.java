@@ -19,17 +19,21 @@ public class BT_application {
 		try{
 			JSONArray items = new JSONObject(configurationText).getJSONArray("BT_screens");
 			for(int i = 0; i < items.length(); i++){
-				JSONObject tmpJson = items.getJSONObject(i);
-				BT_item tmpItem = new BT_item();
-				tmpItem.setItemId(tmpJson.optString("itemId", ""));
-				tmpItem.setItemType(tmpJson.optString("itemType", ""));
-				tmpItem.setItemNickname(tmpJson.optString("itemNickname", ""));
-				tmpItem.setJsonObject(tmpJson);
-				screens.add(tmpItem);
+				screens.add(getItemFromJson(items.getJSONObject(i)));
 			}
 		}catch(Exception e){
 			BT_debugger.showIt("BT_application: EXCEPTION reading the configuration: " + e.toString());
 		}
+	}
+
+	// a screen's item from its JSON
+	public static BT_item getItemFromJson(JSONObject tmpJson){
+		BT_item tmpItem = new BT_item();
+		tmpItem.setItemId(tmpJson.optString("itemId", ""));
+		tmpItem.setItemType(tmpJson.optString("itemType", ""));
+		tmpItem.setItemNickname(tmpJson.optString("itemNickname", ""));
+		tmpItem.setJsonObject(tmpJson);
+		return tmpItem;
 	}
 
 	public BT_device getRootDevice(){

@@ -32,11 +32,7 @@ public class BT_fragment extends Fragment {
 			}catch(JSONException e){
 				theJson = new JSONObject();
 			}
-			screenData = new BT_item();
-			screenData.setItemId(theJson.optString("itemId", ""));
-			screenData.setItemType(theJson.optString("itemType", ""));
-			screenData.setItemNickname(theJson.optString("itemNickname", ""));
-			screenData.setJsonObject(theJson);
+			screenData = BT_application.getItemFromJson(theJson);
 			screenItemId = screenData.getItemId();
 			fragmentName = screenData.getItemType();
 		}
