@@ -42,26 +42,26 @@ public class CM_anUserEvent extends BT_fragment {
                 new int[] {BT_color.getColorFromHexString(userBackTop),BT_color.getColorFromHexString(userBackBottom)});
         userBack.setBackgroundDrawable(userBackGradient);
         
-        final EditText edittextDescription = (EditText) thisScreensView.findViewById(R.id.editText1);
+        final EditText titleField = (EditText) thisScreensView.findViewById(R.id.editText1);
         String title=BT_strings.getStyleValueForScreen(screenData, "calTitleHint", "Title Of Event");
-		edittextDescription.setHint(title);
-        edittextDescription.setHintTextColor(BT_color.getColorFromHexString(BT_strings.getStyleValueForScreen(screenData, "calTitleHintColor", "#0099CC")));
+		titleField.setHint(title);
+        titleField.setHintTextColor(BT_color.getColorFromHexString(BT_strings.getStyleValueForScreen(screenData, "calTitleHintColor", "#0099CC")));
         
-        final EditText edittextDescription2 = (EditText) thisScreensView.findViewById(R.id.editText2);
+        final EditText descriptionField = (EditText) thisScreensView.findViewById(R.id.editText2);
         String descript=BT_strings.getStyleValueForScreen(screenData, "caldescriptionHint", "Description Of Event");
-        edittextDescription2.setHint(descript);
-        edittextDescription2.setHintTextColor(BT_color.getColorFromHexString(BT_strings.getStyleValueForScreen(screenData, "caldescriptionHintColor", "#0099CC")));
+        descriptionField.setHint(descript);
+        descriptionField.setHintTextColor(BT_color.getColorFromHexString(BT_strings.getStyleValueForScreen(screenData, "caldescriptionHintColor", "#0099CC")));
         
         
-        final EditText edittextDescription3 = (EditText) thisScreensView.findViewById(R.id.editText3);
-        String locator=BT_strings.getStyleValueForScreen(screenData, "calLocationHint", "Location Of Event");
-        edittextDescription3.setHint(locator);
-        edittextDescription3.setHintTextColor(BT_color.getColorFromHexString(BT_strings.getStyleValueForScreen(screenData, "calLocationHintColor", "#0099CC")));
+        final EditText locationField = (EditText) thisScreensView.findViewById(R.id.editText3);
+        String location=BT_strings.getStyleValueForScreen(screenData, "calLocationHint", "Location Of Event");
+        locationField.setHint(location);
+        locationField.setHintTextColor(BT_color.getColorFromHexString(BT_strings.getStyleValueForScreen(screenData, "calLocationHintColor", "#0099CC")));
         
-        final EditText edittextDescription4 = (EditText) thisScreensView.findViewById(R.id.editText4);
-        String emailu=BT_strings.getStyleValueForScreen(screenData, "calEmailHint", "Separate with commas");
-        edittextDescription4.setHint(emailu);
-        edittextDescription4.setHintTextColor(BT_color.getColorFromHexString(BT_strings.getStyleValueForScreen(screenData, "calEmailHintColor", "#0099CC")));
+        final EditText emailField = (EditText) thisScreensView.findViewById(R.id.editText4);
+        String emails=BT_strings.getStyleValueForScreen(screenData, "calEmailHint", "Separate with commas");
+        emailField.setHint(emails);
+        emailField.setHintTextColor(BT_color.getColorFromHexString(BT_strings.getStyleValueForScreen(screenData, "calEmailHintColor", "#0099CC")));
         
         startCalendar=Calendar.getInstance();
         endCalendar=Calendar.getInstance();
@@ -95,7 +95,7 @@ public class CM_anUserEvent extends BT_fragment {
         startTime.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				TimePickerFragment date = new TimePickerFragment();
+				TimePickerFragment time = new TimePickerFragment();
 				 /**
                   * Set Up Current Time Into dialog
                   */
@@ -105,16 +105,16 @@ public class CM_anUserEvent extends BT_fragment {
 				// HOUR_OF_DAY is 0-23, as TimePickerDialog expects.
 				args.putInt("hour", calender.get(Calendar.HOUR_OF_DAY));
 				args.putInt("minute", calender.get(Calendar.MINUTE));
-				date.setArguments(args);
+				time.setArguments(args);
                  /**
                   * Set Call back to capture selected time
                   */
-				date.setCallBack(ontime);
+				time.setCallBack(ontime);
 				// The picker dialog calls the listener stored by setCallBack. If the system
 				// recreates the dialog (for example on rotation), the new instance takes the
 				// listener of the recreated screen, found by the target's request code.
-				date.setTargetFragment(CM_anUserEvent.this, TIME_DIALOG_ID);
-				date.show(getFragmentManager(), "Date Picker");
+				time.setTargetFragment(CM_anUserEvent.this, TIME_DIALOG_ID);
+				time.show(getFragmentManager(), "Date Picker");
 			}
 		});
         //--------END TIME--------
@@ -145,7 +145,7 @@ public class CM_anUserEvent extends BT_fragment {
      endTime.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				TimePickerFragment date = new TimePickerFragment();
+				TimePickerFragment time = new TimePickerFragment();
 				 /**
                   * Set Up Current Time Into dialog
                   */
@@ -154,17 +154,17 @@ public class CM_anUserEvent extends BT_fragment {
 				Bundle args2 = new Bundle();
 				args2.putInt("hour", calender.get(Calendar.HOUR_OF_DAY));
 				args2.putInt("minute", calender.get(Calendar.MINUTE));
-				date.setArguments(args2);
+				time.setArguments(args2);
                  /**
                   * Set Call back to capture selected time
                   */
-				date.setCallBack(currenttime);
-				date.setTargetFragment(CM_anUserEvent.this, TIME_DIALOG_ID2);
-				date.show(getFragmentManager(), "Date Picker");
+				time.setCallBack(ontime2);
+				time.setTargetFragment(CM_anUserEvent.this, TIME_DIALOG_ID2);
+				time.show(getFragmentManager(), "Date Picker");
 			}
 		});
 	 // Same ordering as ontime: the end-time listener reads this field at click time.
-	 currenttime = new TimePickerDialog.OnTimeSetListener() {
+	 ontime2 = new TimePickerDialog.OnTimeSetListener() {
 			
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				tpH2 = hourOfDay;
@@ -207,23 +207,16 @@ public class CM_anUserEvent extends BT_fragment {
 				date.setCallBack(ondate);
 				date.setTargetFragment(CM_anUserEvent.this, DATE_DIALOG_ID);
 				date.show(getFragmentManager(), "Date Picker");		
-				// date.year is read right after show(), before the user picks anything, so it
-				// holds only the value copied in by setArguments (today's year), never the chosen
-				// one. The chosen date arrives later through ondate.
-				int pickedYear=date.year;
 			}
 		});
         
         ondate = new DatePickerDialog.OnDateSetListener() {
             
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            	Calendar calendar = Calendar.getInstance();
                 pYear = year;
                 pMonth = monthOfYear;
                 pDay = dayOfMonth;
-                // This local calendar is discarded when the callback returns; only pYear, pMonth
-                // and pDay survive. monthOfYear is zero-based, matching Calendar.MONTH.
-                calendar.set(year, monthOfYear, dayOfMonth);
+                // monthOfYear is zero-based, matching Calendar.MONTH.
                 
             }
         };
@@ -259,40 +252,34 @@ public class CM_anUserEvent extends BT_fragment {
                  /**
                   * Set Call back to capture selected date
                   */
-				date.setCallBack(currentdate);
+				date.setCallBack(ondate2);
 				date.setTargetFragment(CM_anUserEvent.this, DATE_DIALOG_ID2);
 				date.show(getFragmentManager(), "Date Picker");		
-				int pickedYear=date.year;
 			}
 		});
         
-        currentdate = new DatePickerDialog.OnDateSetListener() {
+        ondate2 = new DatePickerDialog.OnDateSetListener() {
             
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            	Calendar calendar = Calendar.getInstance();
                 pYear2 = year;
                 pMonth2 = monthOfYear;
                 pDay2 = dayOfMonth;
-                // As with the start date, the local calendar is thrown away and the picked values
-                // live only in pYear2, pMonth2 and pDay2.
-                calendar.set(year, monthOfYear, dayOfMonth);
                 
             }
         };
      
        //____________ADD-Button----------
        addEvent = (ImageButton) thisScreensView.findViewById(R.id.button1);
-       String playView = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "addToUser","addtouser");
+       String addImageName = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "addToUser","addtouser");
        // Looks up a drawable by name from the JSON property "addToUser" (default "addtouser").
        // getIdentifier returns 0 when no drawable has that name, leaving the button without an
        // image.
-       int imageResId = getResources().getIdentifier(playView, "drawable", "com.renvavik");
+       int imageResId = getResources().getIdentifier(addImageName, "drawable", "com.renvavik");
 	   addEvent.setImageResource(imageResId);
 	   addEvent.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			Calendar calendar2=Calendar.getInstance();
 			// Fields pYear..pDay2 and tpH..tpM2 hold today and the current time until a picker
 			// reports a value.
 			startCalendar.set(pYear, pMonth, pDay,tpH,tpM);
@@ -304,10 +291,10 @@ public class CM_anUserEvent extends BT_fragment {
 				intent.setData(CalendarContract.Events.CONTENT_URI)	
 				        .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startCalendar.getTimeInMillis())
 				        .putExtra(CalendarContract.EXTRA_EVENT_END_TIME,endCalendar.getTimeInMillis())
-				        .putExtra(CalendarContract.Events.TITLE,edittextDescription.getText().toString())
-				        .putExtra(CalendarContract.Events.DESCRIPTION,edittextDescription2.getText().toString())
-				        .putExtra(CalendarContract.Events.EVENT_LOCATION, edittextDescription3.getText().toString())
-				        .putExtra(Intent.EXTRA_EMAIL, edittextDescription4.getText().toString());
+				        .putExtra(CalendarContract.Events.TITLE,titleField.getText().toString())
+				        .putExtra(CalendarContract.Events.DESCRIPTION,descriptionField.getText().toString())
+				        .putExtra(CalendarContract.Events.EVENT_LOCATION, locationField.getText().toString())
+				        .putExtra(Intent.EXTRA_EMAIL, emailField.getText().toString());
 				// Hands the event to whatever app handles ACTION_INSERT on the events URI. If no
 				// app does, startActivity throws ActivityNotFoundException.
 				startActivity(intent);
@@ -320,8 +307,8 @@ public class CM_anUserEvent extends BT_fragment {
 	} //end of onCreateView
 	
 		 Button startDate,endDate,startTime,endTime;
-		 DatePickerDialog.OnDateSetListener ondate,currentdate;
-		 TimePickerDialog.OnTimeSetListener ontime,currenttime;
+		 DatePickerDialog.OnDateSetListener ondate,ondate2;
+		 TimePickerDialog.OnTimeSetListener ontime,ontime2;
 		 private int pYear,pMonth,pDay, pYear2,pMonth2,pDay2;
 		 int tpH,tpM,tpH2,tpM2;
 		 
@@ -364,7 +351,7 @@ public class CM_anUserEvent extends BT_fragment {
 		    public Dialog onCreateDialog(Bundle savedInstanceState) {
 		            if (ondateSet == null) {
 		                CM_anUserEvent screen = (CM_anUserEvent) getTargetFragment();
-		                ondateSet = getTargetRequestCode() == DATE_DIALOG_ID ? screen.ondate : screen.currentdate;
+		                ondateSet = getTargetRequestCode() == DATE_DIALOG_ID ? screen.ondate : screen.ondate2;
 		            }
 		            return new DatePickerDialog(getActivity(), ondateSet, year, month, day);
 		    }
@@ -394,7 +381,7 @@ public class CM_anUserEvent extends BT_fragment {
 			public Dialog onCreateDialog(Bundle savedInstanceState) {
 				if (onTimeSet == null) {
 					CM_anUserEvent screen = (CM_anUserEvent) getTargetFragment();
-					onTimeSet = getTargetRequestCode() == TIME_DIALOG_ID ? screen.ontime : screen.currenttime;
+					onTimeSet = getTargetRequestCode() == TIME_DIALOG_ID ? screen.ontime : screen.ontime2;
 				}
 				// The final false asks for a 12-hour clock display; onTimeSet still reports
 				// hourOfDay in 0-23.
