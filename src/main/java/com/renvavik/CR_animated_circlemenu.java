@@ -169,21 +169,18 @@ public class CR_animated_circlemenu extends BT_fragment {
 		  // there.
 		  Animation translate=new TranslateAnimation(-buttonX, 0, -buttonY, 0);
 		  translate.setDuration(1000);
-		  LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		  theContainer=(RelativeLayout) thisScreensView.findViewById(R.id.containerView);
 		  // dump container's possible children.
 		  int childcount = theContainer.getChildCount();
 		  for (int j = 0 ; j < childcount ; j++){
-				View thisView=(View) theContainer.getChildAt(j);
+				View thisView=theContainer.getChildAt(j);
 				BT_debugger.showIt(fragmentName + ": thisView:"+ thisView.getId() + "; class=" + thisView.getClass());
 				}   		  
 		  // Item buttons are found by the id 4000+i that parseScreenData gave them, so both places
 		  // must use the same base and ordering.
 		  final int tmpID=i+4000;
 		  
-			Button thisButton=(Button) theContainer.findViewById(tmpID);
-				Button tmpButton=(Button) theContainer.findViewById(tmpID);
-				final Button tmpButton2=tmpButton;
+			final Button thisButton=(Button) theContainer.findViewById(tmpID);
 				// These listeners read isClosed when they run, not the value it had when the
 				// animation was scheduled.
 				translate.setAnimationListener(new Animation.AnimationListener(){
@@ -207,7 +204,7 @@ public class CR_animated_circlemenu extends BT_fragment {
 		        		  // navBarHeight plus 20 pixels.
 		        		  thelp.setMargins(((int)(screenWidth-(int)buttonSize)/2)+buttonX,((int)((screenHeight-(int)buttonSize)/2)-navBarHeight-20)+buttonY,0,0);	
 		        		  BT_debugger.showIt(fragmentName + ": animating to:"+ thelp.topMargin +"," +thelp.bottomMargin+","+thelp.leftMargin+","+thelp.rightMargin);
-	        			  tmpButton2.setLayoutParams(thelp);
+	        			  thisButton.setLayoutParams(thelp);
 		        		}
 		        	
 		        	@Override
@@ -218,13 +215,13 @@ public class CR_animated_circlemenu extends BT_fragment {
 		        	@Override
 		        	public void onAnimationEnd(Animation animation) {
 		        		if (isClosed){
-			        		tmpButton2.getBackground().setAlpha(255);
+			        		thisButton.getBackground().setAlpha(255);
 		        		}else{
 		        			// A 1x1 layout leaves the closed button in the layout but practically
 		        			// invisible, which matches the size parseScreenData starts each button
 		        			// at.
 		        			RelativeLayout.LayoutParams thelp=new RelativeLayout.LayoutParams(1,1);
-		        			tmpButton2.setLayoutParams(thelp);
+		        			thisButton.setLayoutParams(thelp);
 		        		}	
 		        	}});    
 				if (isClosed){
@@ -349,7 +346,6 @@ public class CR_animated_circlemenu extends BT_fragment {
 			if (theContainer==null){
 				BT_debugger.showIt(fragmentName + ": theContainer is null - resetting");
 
-		  LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			theContainer=(RelativeLayout) thisScreensView.findViewById(R.id.containerView);
 
 			}
@@ -393,8 +389,6 @@ public class CR_animated_circlemenu extends BT_fragment {
 	    				BT_debugger.showIt(fragmentName + ": button #" + i + " will have margins of:"+ buttonX + ", " +buttonY);
 	    				  thelp.setMargins(((int)(screenWidth-(int)buttonSize)/2)+buttonX,((int)((screenHeight-(int)buttonSize)/2)-navBarHeight-20)+buttonY,0,0);
 	    				  
-		    			final BT_item tmpItem2=tmpItem;
-
 		    			  
 		        		String theButtonImg="";
 		        		 // background image
@@ -443,7 +437,7 @@ public class CR_animated_circlemenu extends BT_fragment {
 									        	  // leaves tapScreenLoadObject null, which ends in the
 									        	  // "no screen connected" alert below.
 									        	  try {
-									        		  JSONObject obj= tmpItem2.getJsonObject();
+									        		  JSONObject obj= tmpItem.getJsonObject();
 									        		  if (obj.has("loadScreenObject")) {
 									    				// This button is configured to load a screen                    				
 									                    // Read the screen-object
@@ -569,7 +563,7 @@ public class CR_animated_circlemenu extends BT_fragment {
 	       public View getView(final int position, View convertView, ViewGroup parent) {
 	          View rowView = convertView;
 	        BT_debugger.showIt(fragmentName + ":getView");
-	        BT_item tmpItem=(BT_item) menuItems.get(position);
+	        BT_item tmpItem=menuItems.get(position);
 
 	  		BT_strings.getJsonPropertyValue(tmpItem.getJsonObject()  ,"titleText","");
           
