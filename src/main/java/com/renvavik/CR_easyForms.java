@@ -316,8 +316,7 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
 	        View rowView = null;
-	        BT_item tmpItem = null;
-	        tmpItem = childItems.get(position);
+	        BT_item tmpItem = childItems.get(position);
 	     		
 			String titleText = BT_strings.getJsonPropertyValue(tmpItem.getJsonObject(), "titleText", "");
 			
@@ -344,7 +343,6 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 					public void afterTextChanged(Editable s) {
 						
                         // The closure uses the fieldName of the row the watcher was attached to.
-                        String fieldValue = textField.getText().toString();
 
                         try {
 							fieldNamesAndValues.put(fieldName, s);
@@ -766,10 +764,9 @@ public class CR_easyForms extends BT_fragment implements AbsListView.OnScrollLis
 
 		// performPost waits for the request, so it runs off the UI thread
 		final String postData = encodedString;
-		final String postURL = scriptURL;
 		new Thread(new Runnable() {
 			public void run() {
-				performPost(postData,postURL);
+				performPost(postData,scriptURL);
 			}
 		}).start();
 	}
