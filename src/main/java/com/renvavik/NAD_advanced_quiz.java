@@ -170,7 +170,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 	
 	/**
 	 * These 20 ids set the hard upper limit on answer boxes. Loops below assume buttonArray has
-	 * exactly this length, and some of them hard-code 20.
+	 * exactly this length.
 	 */
 	private static final int idArray[] = { R.id.answer_1_Button,R.id.answer_2_Button,R.id.answer_3_Button,R.id.answer_4_Button,
 			R.id.answer_5_Button,R.id.answer_6_Button,R.id.answer_7_Button,R.id.answer_8_Button,R.id.answer_9_Button,
@@ -247,10 +247,9 @@ public class NAD_advanced_quiz extends BT_fragment {
 
  
 		for (int i = 0; i < idArray.length; i++) {
-         	final int b = i;
-    		buttonArray[b] = (Button) thisScreensView.findViewById(idArray[b]);
+    		buttonArray[i] = (Button) thisScreensView.findViewById(idArray[i]);
     		
-    		buttonArray[b].setOnClickListener(new View.OnClickListener() {				
+    		buttonArray[i].setOnClickListener(new View.OnClickListener() {				
     			@Override
 				public void onClick(View v) {
     				answerClick(v);
@@ -258,13 +257,13 @@ public class NAD_advanced_quiz extends BT_fragment {
 			});
     			
     		// setup correct colors on answer buttons
-    		buttonArray[b].setTextColor(BT_color.getColorFromHexString(quizFontColorAnswers));
-    		buttonArray[b].setBackgroundColor(BT_color.getColorFromHexString(quizButtonColorAnswers));
+    		buttonArray[i].setTextColor(BT_color.getColorFromHexString(quizFontColorAnswers));
+    		buttonArray[i].setBackgroundColor(BT_color.getColorFromHexString(quizButtonColorAnswers));
     		
     		if(renvavik_appDelegate.rootApp.getRootDevice().getIsLargeDevice()){
-        		buttonArray[b].setTextSize(quizButtonFontSizeLargeDevice);
+        		buttonArray[i].setTextSize(quizButtonFontSizeLargeDevice);
     		} else {
-    			buttonArray[b].setTextSize(quizButtonFontSizeSmallDevice);
+    			buttonArray[i].setTextSize(quizButtonFontSizeSmallDevice);
     		}
 		}
 		
@@ -360,7 +359,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 		// The default is Integer.MAX_VALUE, so with no "show_reward" value the reward threshold
 		// can never be met.
 		quizRewardIfPointsOver = Integer.parseInt((BT_strings.getJsonPropertyValue(screenData.getJsonObject()
-				, "show_reward", "2147483647")));
+				, "show_reward", String.valueOf(Integer.MAX_VALUE))));
 
 		quizSoundEffectFileNameCorrect = BT_strings.getJsonPropertyValue(screenData.getJsonObject()
 				, "correct_sound", "");
@@ -616,8 +615,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 					}
 				} else {
 					// use the child items from the screen's own JSON
-					String parseData = "";
-					parseScreenData(parseData);
+					parseScreenData("");
 				}
 				
 			}		
@@ -732,7 +730,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 
 		} else {					
 
-			JSONObject raw = null;;
+			JSONObject raw = null;
 			try {
 					raw = new JSONObject(theJSONString);
 			} catch (JSONException e1) {
@@ -940,13 +938,11 @@ public class NAD_advanced_quiz extends BT_fragment {
 		
 		if (answerTextAlignment.contentEquals("left")) {
 			for (int i = 0; i < idArray.length; i++) {
-	         	final int b = i;
-	     		buttonArray[b].setGravity(Gravity.LEFT);
+	     		buttonArray[i].setGravity(Gravity.LEFT);
 			}
 		} else {
 			for (int i = 0; i < idArray.length; i++) {
-	         	final int b = i;
-	     		buttonArray[b].setGravity(Gravity.CENTER);
+	     		buttonArray[i].setGravity(Gravity.CENTER);
 			}
 		}
 		
@@ -986,9 +982,8 @@ public class NAD_advanced_quiz extends BT_fragment {
 		}
 		
 		for (int i = 0; i < idArray.length; i++) {
-         	final int b = i;
-     		buttonArray[b].setText("");
-     		buttonArray[b].setVisibility(View.VISIBLE);
+     		buttonArray[i].setText("");
+     		buttonArray[i].setVisibility(View.VISIBLE);
 		}
 
 	
@@ -1031,15 +1026,13 @@ public class NAD_advanced_quiz extends BT_fragment {
 		BT_debugger.showIt(fragmentName + ":" + "showNextQuestion Question Number: " + (currentQuestion + 1));
 		
 		// erase any Old Images
-		String tmpBlankImg = "bt_blank.png";
-		Drawable dblank = BT_fileManager.getDrawableByName(tmpBlankImg);
-		questionImageView.setImageDrawable(dblank);
+		questionImageView.setImageDrawable(BT_fileManager.getDrawableByName("bt_blank.png"));
 		
 		BT_debugger.showIt("after show question image()");
 		
 		
 		// return default BG color
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < idArray.length; i++) {
 			buttonArray[i].setBackgroundColor(BT_color.getColorFromHexString(quizButtonColorAnswers));
 		}
 		
@@ -1059,7 +1052,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 		// check if there is a next question to show
 		if (currentQuestion < quizNumberOfQuestions) {
 			
-			BT_item nextQuestion = (BT_item) childItems.get(currentQuestion);
+			BT_item nextQuestion = childItems.get(currentQuestion);
 
 			if (globalNumberOfAnswers == false) {
 				// show the number of answers specified for this question. 
@@ -1071,7 +1064,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 			
 			BT_debugger.showIt("CurrentQuestion : " + currentQuestion);
 			
-			for (int i = 0; i < 20; i++) {
+			for (int i = 0; i < idArray.length; i++) {
 				if (i < numberOfAnswerBoxes) {
 					buttonArray[i].setVisibility(View.VISIBLE);
 				} else {
@@ -1121,10 +1114,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 			// A question with N boxes supplies "incorrectText1" through "incorrectText(N-1)" plus
 			// one correct answer. Example: 4 boxes reads incorrectText1 to incorrectText3.
 			for (int i = 0; i < numberOfAnswerBoxes - 1; i++) {
-				int bNumber = i + 1;
-				String boxNumber = Integer.toString(bNumber);
-				String boxName = "incorrectText";
-				boxName += (boxNumber);
+				String boxName = "incorrectText" + (i + 1);
 				answers.add(BT_strings.getJsonPropertyValue(nextQuestion.getJsonObject()
 						, boxName, ""));
 			}
@@ -1138,9 +1128,8 @@ public class NAD_advanced_quiz extends BT_fragment {
 			Collections.shuffle(answers);
 		
 			for (int i = 0; i < numberOfAnswerBoxes; i++) {
-	         	final int b = i;
 	         	
-	         	buttonArray[b].setText(answers.get(b).toString());
+	         	buttonArray[i].setText(answers.get(i));
 			}
 			
 			fadeButtonPanelIn(btnPanel);		
@@ -1368,7 +1357,7 @@ public class NAD_advanced_quiz extends BT_fragment {
 		// This runs before the quizIsComplete check. On the finish menu, currentQuestion is 0, so
 		// it reads the first item, or an empty one when there are no questions, and the result is
 		// never used.
-		BT_item tmpQuestion = currentQuestion < childItems.size() ? (BT_item) childItems.get(currentQuestion) : new BT_item();
+		BT_item tmpQuestion = currentQuestion < childItems.size() ? childItems.get(currentQuestion) : new BT_item();
 		String correctAnswer = BT_strings.getJsonPropertyValue(tmpQuestion.getJsonObject(), "correctAnswerText", "");
 		isCorrect = false;
 		
@@ -1491,13 +1480,13 @@ public class NAD_advanced_quiz extends BT_fragment {
 				if (nextScreenObject != null) {
 					loadScreenObject(null, nextScreenObject);
 				} else {
-					((BT_activity_host) getActivity()).onBackPressed();
+					getActivity().onBackPressed();
 				}
 
 			}
 			
 			if (clickedButton == buttonArray[2]) {
-				((BT_activity_host) getActivity()).onBackPressed();
+				getActivity().onBackPressed();
 			}
 			
 			if (clickedButton == buttonArray[3]) {
@@ -1890,11 +1879,11 @@ public void changeIncorrectBackgroundColor (Button button) {
 				buttonArray[3].setVisibility(View.VISIBLE);
 				buttonArray[3].setText("Share Score");
 				
-				for (int i = 4; i < 20; i++) {
+				for (int i = 4; i < idArray.length; i++) {
 					buttonArray[i].setVisibility(View.GONE);
 				}
 			} else {
-				for (int i = 3; i < 20; i++) {
+				for (int i = 3; i < idArray.length; i++) {
 					buttonArray[i].setVisibility(View.GONE);
 				}
 			}
